@@ -17,6 +17,9 @@ public class DigitsGame {
 	 */
 	static final int ANIMATION_DIV = 64;
 	static final int MAP_SIZE = 8;
+	// The board is square: X columns by Y rows.
+	static final int X = MAP_SIZE;
+	static final int Y = MAP_SIZE;
 	
 	int[][] map = new int[MAP_SIZE][MAP_SIZE];
 	GameState undoGameState = new GameState(new int[MAP_SIZE][MAP_SIZE], 0);
