@@ -198,7 +198,7 @@ public class JobsTest {
 		p.action(Canvas.FIRE);
 		assertEquals(colour(picture), p.pixel(88, 88));
 		p.action(Canvas.UP);
-		assertSame(p.me.gameMenu, p.current());
+		Phone.waitFor(() -> p.current() == p.me.gameMenu);
 		assertEquals("New game", p.me.gameMenu.getString(0));
 		assertNull(Settings.loadGameState());
 	}

@@ -96,7 +96,9 @@ class Phone {
 	}
 
 	static Displayable current(DigitsMidlet midlet) {
-		return Display.getDisplay(midlet).getCurrent();
+		// MicroEmulator makes a MIDlet's Display on first use without a lock: the MIDlet makes it
+		// before it sets dsp, and the test only uses it after.
+		return midlet.dsp == null ? null : Display.getDisplay(midlet).getCurrent();
 	}
 
 	/** Picks the row with this label in the current list, as the select key does. */
