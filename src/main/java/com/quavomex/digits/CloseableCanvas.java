@@ -40,6 +40,11 @@ public class CloseableCanvas extends Canvas implements CommandListener, Settable
 		delegate.keyPressed(keyCode);
 	}
 
+	public void keyRepeated(int keyCode)
+	{
+		delegate.keyRepeated(keyCode);
+	}
+
 	public void keyReleased(int keyCode)
 	{
 	}

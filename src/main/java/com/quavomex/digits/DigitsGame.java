@@ -89,6 +89,7 @@ public class DigitsGame {
 	public void init(int gameMode, boolean[][] mapTemplate, int randomSeed)
 	{
 		activeSelectionLength = 0;
+		canUndo = false;
 		
 		// Seed 0 gives a varying board; any other seed repeats the same board.
 		if (randomSeed == 0) {

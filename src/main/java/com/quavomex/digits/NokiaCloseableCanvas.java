@@ -32,6 +32,11 @@ public class NokiaCloseableCanvas extends FullCanvas implements SettableDelegate
 		}
 	}
 
+	public void keyRepeated(int keyCode)
+	{
+		delegate.keyRepeated(keyCode);
+	}
+
 	public void paint(Graphics g)
 	{
 		delegate.paint(g);

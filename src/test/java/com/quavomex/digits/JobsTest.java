@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -139,6 +140,9 @@ public class JobsTest {
 		assertEquals(0, g.activeSelectionLength);
 		assertEquals(4, g.score);
 		assertArrayEquals(before, g.map);
+		// A held key repeats the move.
+		((CloseableCanvas) p.me.gameCanvas.canvas).keyRepeated(p.me.gameCanvas.canvas.getKeyCode(Canvas.LEFT));
+		assertEquals(x, p.me.gameCanvas.cursorPositionX);
 	}
 
 	@Test
@@ -188,6 +192,14 @@ public class JobsTest {
 		// Only one level.
 		p.key('#');
 		assertEquals(4, g.score);
+		// A new deal has nothing to undo.
+		burnPair(p);
+		p.command("Close");
+		p.choose("New game");
+		int[][] dealt = copy(g.map);
+		p.key('#');
+		assertArrayEquals(dealt, g.map);
+		assertEquals(0, g.score);
 	}
 
 	void finish(Phone p, int[][] cells, int score, String picture) throws Exception {
@@ -308,7 +320,7 @@ public class JobsTest {
 		p.choose("Random deal");
 		assertEquals("Deal Nr:0", deals.getString(1));
 		p.choose("New game");
-		assertNotSame(first, p.game().map);
+		assertFalse(Arrays.deepEquals(first, p.game().map));
 	}
 
 	@Test

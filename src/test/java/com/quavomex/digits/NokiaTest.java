@@ -25,6 +25,8 @@ public class NokiaTest {
 		assertTrue(canvas instanceof NokiaCloseableCanvas);
 		assertEquals(0, ((Vector) Phone.hidden(canvas, "getCommands")).size());
 		assertEquals(220, canvas.getHeight());
+		((NokiaCloseableCanvas) canvas).keyRepeated(canvas.getKeyCode(Canvas.LEFT));
+		assertEquals(3, p.me.gameCanvas.cursorPositionX);
 		((NokiaCloseableCanvas) canvas).keyPressed(FullCanvas.KEY_SOFTKEY1);
 		Phone.waitFor(() -> p.current() == p.me.gameMenu);
 		assertEquals("Continue", p.me.gameMenu.getString(p.me.gameMenu.getSelectedIndex()));
