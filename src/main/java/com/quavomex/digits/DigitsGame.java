@@ -2,6 +2,7 @@ package com.quavomex.digits;
 
 import java.util.Hashtable;
 import java.util.Random;
+import java.util.Vector;
 
 /**
  * Board model: -1 is a wall, 0 is empty, and 1..5 is a block value, where 5 joins with any value.
@@ -451,17 +452,16 @@ public class DigitsGame {
 		}
 		
 		Hashtable playedMaps = new Hashtable();
-		GameMap[] openList = new GameMap[100];
-		int openListTop = 0;
+		Vector openList = new Vector();
 		int openListBottom = 0;
 		
 		GameMap map = new GameMap(MAP_SIZE, this.map);
-		openList[openListTop++] = map;
+		openList.addElement(map);
 		playedMaps.put(map, "");
 		
 		
 		do {
-			GameMap currentMap = openList[openListBottom++];
+			GameMap currentMap = (GameMap) openList.elementAt(openListBottom++);
 			
 			if (isPosibleTurnExist(currentMap)) {
 				return false;
@@ -473,7 +473,7 @@ public class DigitsGame {
 					if (isPosibleTurnExist(nextMap)) {
 						return false;
 					}
-					openList[openListTop++] = nextMap;
+					openList.addElement(nextMap);
 					playedMaps.put(nextMap, "");
 				}
 				
@@ -482,11 +482,11 @@ public class DigitsGame {
 					if (isPosibleTurnExist(nextMap)) {
 						return false;
 					}
-					openList[openListTop++] = nextMap;
+					openList.addElement(nextMap);
 					playedMaps.put(nextMap, "");
 				}
 			}
-		} while (openListTop != openListBottom);
+		} while (openList.size() != openListBottom);
 		
 		return true;
 	}

@@ -425,12 +425,15 @@ public class DigitsGameCanvas implements BlockAnimator {
    * The avalanche runs on its own thread, so the key handler returns without waiting for it.
    */
   private void processBurn(final Graphics backgroundG) {
+    // The burn marker stays where the chain ended, even if a key moves the cursor meanwhile.
+    final int burnPositionX = cursorPositionX;
+    final int burnPositionY = cursorPositionY;
     new Thread(new Runnable() {
       public void run() {
         displayableScore = game.score;
         drawMap(backgroundG);
         //unselect burn marker
-        drawCell(backgroundG, cursorPositionX, cursorPositionY, SM_UNSELECTED);        
+        drawCell(backgroundG, burnPositionX, burnPositionY, SM_UNSELECTED);        
         canvas.repaint(dsp.mapshiftx, dsp.mapshifty,
         DigitsGame.X*dsp.cellWidth, DigitsGame.Y*dsp.cellHeight + dsp.arrowHeight + 1);
         // Repaints the 28x28 area at the top right where the score is shown.

@@ -271,7 +271,11 @@ public class DigitsME {
 		 */
 		public void commandAction(Command command, Displayable cnds) {
 			if (command.getCommandType() == Command.OK) {
-				owner.deal = Integer.parseInt(textField.getString());
+				try {
+					owner.deal = Integer.parseInt(textField.getString());
+				} catch (NumberFormatException e) {
+					// An empty field or a lone minus sign keeps the current deal.
+				}
 				Settings.setDeal(owner.deal);
 				// Row 1 is relabelled in place to show the new deal.
 				owner.dealSelector.set(1, LBL_DEAL_NR + owner.deal, null);

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class DigitsMidlet extends MIDlet {
-	protected DigitsME digitsME;
+	protected volatile DigitsME digitsME;
 	DeviceSpecificParams dsp;
 	
 	protected void startApp() throws MIDletStateChangeException {
@@ -40,10 +40,14 @@ public class DigitsMidlet extends MIDlet {
 	}
 
 	protected void pauseApp() {
-		digitsME.pauseApp();
+		if (digitsME != null) {
+			digitsME.pauseApp();
+		}
 	}
 	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-		digitsME.destroyApp(unconditional);
+		if (digitsME != null) {
+			digitsME.destroyApp(unconditional);
+		}
 	}
 
 	private Canvas makeCloseableCanvas() {

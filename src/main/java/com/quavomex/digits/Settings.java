@@ -135,10 +135,10 @@ public class Settings {
 	public static void setScoresTable(ScoresTable st) {
 		try {
 			openRecordStore();
-			byte[] arr = st.toByteArray();
 			if (st == null) {
 				rs.setRecord(3, EMPTY, 0, EMPTY.length);
 			} else {
+				byte[] arr = st.toByteArray();
 				rs.setRecord(3, arr, 0, arr.length);
 			}
 			closeRecordStore();

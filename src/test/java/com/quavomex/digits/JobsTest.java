@@ -220,6 +220,9 @@ public class JobsTest {
 		Phone p = Phone.start();
 		// The two 4s close up to the left and never make a move.
 		finish(p, new int[][] { { 1, 2, 0, 4, 4, 0, 0, 0 } }, 0, "/game-over.png");
+		// Over a hundred boards are reachable by column shifts, and none has a move.
+		finish(p, new int[][] { { 0, 0, 0, 1, 0, 0, 0, 0 }, { 0, 0, 0, -1, -1, 0, 0, 0 }, { 0, 0, 0, -1, -1, 0, 0, 0 },
+				{ 0, 3, 0, 0, 0, 0, 0, 3 }, { 0, 3, 0, 0, 0, 0, 0, 3 }, { 1, 2, 0, 0, 0, 0, 0, 3 } }, 0, "/game-over.png");
 		finish(p, new int[][] { { 1, 2, 0, 0, 0, 0, 0, 0 } }, 0, "/record.png");
 		assertEquals(4, p.me.getHiScore());
 		finish(p, new int[][] { { 1, 2, 0, 0, 0, 0, 0, 0 } }, 0, "/winner.png");
@@ -310,6 +313,12 @@ public class JobsTest {
 		p.command("Back");
 		assertSame(p.me.gameMenu, p.current());
 		assertEquals(42, Settings.getDeal());
+		p.choose("Deal");
+		p.choose("Deal Nr:42");
+		deals.textField.setString("");
+		p.command("OK");
+		assertSame(p.me.gameMenu, p.current());
+		assertEquals("Deal Nr:42", deals.getString(1));
 		p.choose("New game");
 		int[][] first = copy(p.game().map);
 		p.command("Close");
