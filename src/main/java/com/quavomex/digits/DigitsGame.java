@@ -291,7 +291,6 @@ public class DigitsGame {
 			}
 			
 			animator.doRefresh();
-			Thread.currentThread();
 			Thread.yield();
 			int frameTime = (int) (System.currentTimeMillis() - startTime);
 			// The offset grows with the square of the elapsed time, e.g. 200 ms gives 80, which is
@@ -619,7 +618,6 @@ public class DigitsGame {
 				}
 			}
 			animator.doRefresh();
-			Thread.currentThread();
 			Thread.yield();
 			// One cell per 250 ms: 125 ms gives 32, and the loop ends at 64.
 			pos = (int) (ANIMATION_DIV * (System.currentTimeMillis() - startTime) / 250);
@@ -699,7 +697,6 @@ public class DigitsGame {
 			}
 			animator.doRefresh();
 			animator.doRefresh();
-			Thread.currentThread();
 			Thread.yield();
 			pos = (int) (ANIMATION_DIV * (System.currentTimeMillis() - startTime) / 250);
 		} while (pos < ANIMATION_DIV);

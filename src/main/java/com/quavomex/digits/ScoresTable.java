@@ -49,7 +49,6 @@ public class ScoresTable {
 	}
 
 	int getEntryIndex(int level, int map) {
-		ScoreEntry[] table = this.table;
 		for(int i=0; i < table.length; i++) {
 			ScoreEntry se = table[i];
 			if( se.level == level && se.map == map)
