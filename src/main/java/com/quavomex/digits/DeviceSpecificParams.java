@@ -49,14 +49,14 @@ public class DeviceSpecificParams
 		borderColor = isColored ? 0x1377ff : 0x000000; 
 		// Colour screens with more than 10 pixels per eighth of both width and height get 10x10
 		// cells; e.g. 96 / 8 = 12 > 10.
-		if (isColored && (canvasWidth / 8 > 10) && (canvasHeight / 8 > 10)) {
+		if (isColored && (canvasWidth / DigitsGame.MAP_SIZE > 10) && (canvasHeight / DigitsGame.MAP_SIZE > 10)) {
 			cellWidth = 10;
 			cellHeight = 10;
 
 			isBoldBorderNeed = true;
 		}
 		// Checked after the 10x10 case so that larger screens end up with 16x16 cells.
-		if (isColored && (canvasWidth / 8 > 16) && (canvasHeight / 8 > 16)) {
+		if (isColored && (canvasWidth / DigitsGame.MAP_SIZE > 16) && (canvasHeight / DigitsGame.MAP_SIZE > 16)) {
 			cellWidth = 16;
 			cellHeight = 16;
 			arrowHeight = 8;
@@ -105,7 +105,7 @@ public class DeviceSpecificParams
 		
 		// Centres the 8x8 board in the space beside the score image; the vertical offset also
 		// leaves room for the arrow row.
-		mapshiftx = (canvasWidth - scoreImage.getWidth() - cellWidth * 8) / 2;
-		mapshifty = (canvasHeight - cellHeight * 8 - arrowHeight) / 2;
+		mapshiftx = (canvasWidth - scoreImage.getWidth() - cellWidth * DigitsGame.MAP_SIZE) / 2;
+		mapshifty = (canvasHeight - cellHeight * DigitsGame.MAP_SIZE - arrowHeight) / 2;
 	}
 }

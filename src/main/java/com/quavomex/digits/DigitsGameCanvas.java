@@ -270,12 +270,12 @@ public class DigitsGameCanvas implements BlockAnimator {
     if (i == '7') {
       // The column is taken from the arrow position when the cursor is on the arrows row,
       // otherwise from the grid column.
-      game.tryShiftColumn((cursorPositionY == DigitsGame.Y ? cursorPositionX / 2 : cursorPositionX), -1);
+      game.tryShiftColumn((cursorPositionY == DigitsGame.Y ? cursorPositionX / 2 : cursorPositionX), DigitsGame.DIR_LEFT);
       drawMap(backgroundG);
       canvas.repaint(dsp.mapshiftx, dsp.mapshifty,
           DigitsGame.X*dsp.cellWidth, DigitsGame.Y*dsp.cellHeight + dsp.arrowHeight + 1);
     } else if (i == '9') {
-      game.tryShiftColumn((cursorPositionY == DigitsGame.Y ? cursorPositionX / 2 : cursorPositionX), 1);
+      game.tryShiftColumn((cursorPositionY == DigitsGame.Y ? cursorPositionX / 2 : cursorPositionX), DigitsGame.DIR_RIGHT);
       drawMap(backgroundG);
       canvas.repaint(dsp.mapshiftx, dsp.mapshifty,
           DigitsGame.X*dsp.cellWidth, DigitsGame.Y*dsp.cellHeight + dsp.arrowHeight + 1);
@@ -285,7 +285,7 @@ public class DigitsGameCanvas implements BlockAnimator {
       if (cursorPositionY == DigitsGame.Y) {
         // Odd arrow positions are right arrows and shift by +1; even ones are left arrows and
         // shift by -1.
-        game.tryShiftColumn(cursorPositionX/2, ((cursorPositionX % 2) == 1 ? 1 : -1));
+        game.tryShiftColumn(cursorPositionX/2, ((cursorPositionX % 2) == 1 ? DigitsGame.DIR_RIGHT : DigitsGame.DIR_LEFT));
         drawMap(backgroundG);
         canvas.repaint(dsp.mapshiftx, dsp.mapshifty,
             DigitsGame.X*dsp.cellWidth, DigitsGame.Y*dsp.cellHeight + dsp.arrowHeight + 1);
@@ -410,7 +410,7 @@ public class DigitsGameCanvas implements BlockAnimator {
     
     // This compares the raw key code, not the game action, and undo also resyncs the displayed
     // score.
-    if (i == 35 && game.canUndo)
+    if (i == Canvas.KEY_POUND && game.canUndo)
     {
         game.doUndo();
         displayableScore = game.score;
@@ -492,8 +492,8 @@ public class DigitsGameCanvas implements BlockAnimator {
       blockY = y * dsp.cellHeight;
     } else {//animated block drawn later; offsets are in 1/64 of a cell
       // Offsets are in 1/64 of a cell: an offset of 32 with cellWidth 16 moves the block 8 pixels.
-      pixDiffX = (game.animapx[y][x] * dsp.cellWidth )/ 64;
-      pixDiffY = (game.animapy[y][x] * dsp.cellHeight)/ 64;
+      pixDiffX = (game.animapx[y][x] * dsp.cellWidth )/ DigitsGame.ANIMATION_DIV;
+      pixDiffY = (game.animapy[y][x] * dsp.cellHeight)/ DigitsGame.ANIMATION_DIV;
       blockX = x * dsp.cellWidth  + pixDiffX;
       blockY = y * dsp.cellHeight + pixDiffY;
     }

@@ -103,12 +103,12 @@ public class Settings {
 			} else {
 				// 66 bytes: score low byte then high byte, then 64 cells row by row, one byte
 				// each.
-				byte[] arr = new byte[8 * 8 + 2];
+				byte[] arr = new byte[DigitsGame.MAP_SIZE * DigitsGame.MAP_SIZE + 2];
 				int j = 0;
 				arr[j++] = (byte) (gs.score % 256);
 				arr[j++] = (byte) (gs.score / 256);
-				for (int i = 0; i < 8; i++) {
-					for (int k = 0; k < 8; k++) {
+				for (int i = 0; i < DigitsGame.MAP_SIZE; i++) {
+					for (int k = 0; k < DigitsGame.MAP_SIZE; k++) {
 						arr[j++] = (byte) gs.map[i][k];
 					}
 				}
@@ -153,15 +153,15 @@ public class Settings {
 			byte[] arr = rs.getRecord(2);
 			closeRecordStore();
 
-			if ((arr == null) || (arr.length != 8 * 8 + 2))
+			if ((arr == null) || (arr.length != DigitsGame.MAP_SIZE * DigitsGame.MAP_SIZE + 2))
 				return null;
 
 			GameState gs = new GameState();
 			gs.score = (arr[0] & 0xFF) + 256 * (arr[1] & 0xFF);
 			int k = 2;
-			gs.map = new int[8][8];
-			for (int i = 0; i < 8; i++) {
-				for (int j = 0; j < 8; j++) {
+			gs.map = new int[DigitsGame.MAP_SIZE][DigitsGame.MAP_SIZE];
+			for (int i = 0; i < DigitsGame.MAP_SIZE; i++) {
+				for (int j = 0; j < DigitsGame.MAP_SIZE; j++) {
 					// Bytes are signed, so cells read back in the range -128 to 127.
 					gs.map[i][j] = arr[k++];
 				}
