@@ -210,7 +210,7 @@ public class DigitsME {
 			addCommand(new Command("Back", Command.BACK, 1));
 			setCommandListener(this);
 		}
-		public void commandAction(Command command, Displayable cnds) {
+		public void commandAction(Command command, Displayable displayable) {
 			// A different level drops the saved game and its Continue entry; reselecting the
 			// current level keeps them. Back and Select both return to the menu.
 			if( command == List.SELECT_COMMAND) {
@@ -238,7 +238,7 @@ public class DigitsME {
 			setCommandListener(this);
 		}
 
-		public void commandAction(Command command, Displayable cnds) {
+		public void commandAction(Command command, Displayable displayable) {
 			// Same rule as the level list: a new map discards the saved game.
 			if( command == List.SELECT_COMMAND) {
 				if(owner.selectedGameMap != getSelectedIndex()) {
@@ -269,7 +269,7 @@ public class DigitsME {
 		 * Listens to this list and to the number entry form. The form's OK is told apart by
 		 * command type, and its Back falls through to the menu.
 		 */
-		public void commandAction(Command command, Displayable cnds) {
+		public void commandAction(Command command, Displayable displayable) {
 			if (command.getCommandType() == Command.OK) {
 				try {
 					owner.deal = Integer.parseInt(textField.getString());
@@ -316,7 +316,7 @@ public class DigitsME {
 			addCommand(new Command("Back", Command.BACK, 1));
 			setCommandListener(this);
 		}
-		public void commandAction(Command command, Displayable cnds) {
+		public void commandAction(Command command, Displayable displayable) {
 			Display.getDisplay(owner.midlet).setCurrent(owner.gameMenu);
 		}
 	}

@@ -60,7 +60,7 @@ public class GameMenu extends List
 	 * Items are matched by label, not index, because the optional Continue row shifts every index
 	 * by one.
 	 */
-	public void commandAction(Command command, Displayable cnds) {
+	public void commandAction(Command command, Displayable displayable) {
 		if(command == List.SELECT_COMMAND) {
 			String label = getString(getSelectedIndex());
 			if(MN_NEW_GAME.equals(label)){

@@ -19,7 +19,7 @@ public class TextScreen extends Form implements CommandListener {
 		setCommandListener(this);
 	}
 
-	public void commandAction(Command command, Displayable cnds) {
+	public void commandAction(Command command, Displayable displayable) {
 		owner.textScreenClosed();
 	}
 }
