@@ -8,5 +8,5 @@ public interface BlockAnimator
 	public abstract void doRefresh();
 	public abstract void beginAnimation();
 	public abstract void endAnimation();
-	public abstract void smartCursor(int x, boolean isLeft);
+	public abstract void smartCursor(int x, boolean isRightArrow);
 }

@@ -716,18 +716,17 @@ public class DigitsGame {
 
 	private boolean isColumnShiftable(final int[][] map, final int column, final int direction)
 	{
-		// hasBlocks stays true only while no block has been seen. The result is true when the
-		// column holds a block and every block's neighbour in that direction is empty; callers
-		// check the board edge.
-		boolean hasBlocks = true;
+		// The result is true when the column holds a block and every block's neighbour in that
+		// direction is empty; callers check the board edge.
+		boolean isEmpty = true;
 		boolean canShift = true;
 		for (int i = 0; i < MAP_SIZE; ++i) {
 			if (map[i][column] > 0) {
-				hasBlocks = false;
+				isEmpty = false;
 				canShift &= map[i][column + direction] == 0;
 			}
 		}
-		return !hasBlocks && canShift;
+		return !isEmpty && canShift;
     }
 
 
@@ -779,7 +778,7 @@ public class DigitsGame {
 			{
 			}
 
-			public void smartCursor(int x, boolean isLeft)
+			public void smartCursor(int x, boolean isRightArrow)
 			{
 			}
 		});

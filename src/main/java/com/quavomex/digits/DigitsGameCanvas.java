@@ -105,10 +105,10 @@ public class DigitsGameCanvas implements BlockAnimator {
             DigitsGame.X*dsp.cellWidth, DigitsGame.Y*dsp.cellHeight + dsp.arrowHeight + 1);
   }
 
-  public void startNewGame(int digitsCount, boolean[][] initialMap, int digitValues) {
+  public void startNewGame(int gameMode, boolean[][] initialMap, int randomSeed) {
     gameIsOver = false;
     selectionMode = false;
-    game.init(digitsCount, initialMap, digitValues);
+    game.init(gameMode, initialMap, randomSeed);
     displayableScore = 0;
     synchronized(backBuffer) {  
       drawMap(backBuffer.getGraphics());
@@ -468,12 +468,12 @@ public class DigitsGameCanvas implements BlockAnimator {
   }
   
     
-  public void smartCursor(int x, boolean prevdirection) {
+  public void smartCursor(int x, boolean isRightArrow) {
     synchronized(backBuffer) {
       Graphics g = backBuffer.getGraphics();
       if (cursorPositionY == DigitsGame.Y) {
-        // On the arrows row, column 3 with prevdirection true lands on the right arrow, 7.
-        cursorPositionX = x*2 + (prevdirection?1:0);
+        // On the arrows row, column 3 with isRightArrow true lands on the right arrow, 7.
+        cursorPositionX = x*2 + (isRightArrow?1:0);
         drawArrows(g);
       } else {
         drawCell(g, cursorPositionX, cursorPositionY, SM_UNSELECTED);

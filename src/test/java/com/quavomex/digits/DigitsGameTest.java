@@ -22,7 +22,7 @@ public class DigitsGameTest {
 		public void endAnimation() {
 		}
 
-		public void smartCursor(int x, boolean isLeft) {
+		public void smartCursor(int x, boolean isRightArrow) {
 		}
 	});
 
