@@ -180,17 +180,17 @@ public class DigitsGameCanvas implements BlockAnimator {
   protected void hideNotify() {
   }
   
-  protected void keyPressed(int i) {
-    doMove(i);
+  protected void keyPressed(int keyCode) {
+    doMove(keyCode);
   }
   
-  protected void keyRepeated(int i) {
-    doMove(i);
+  protected void keyRepeated(int keyCode) {
+    doMove(keyCode);
   }
   
 
   
-  private void doMove(int i) {
+  private void doMove(int keyCode) {
     // Input is ignored while blocks are animating, and after game over any key opens the menu.
     if (isAnimationMode) {
       return;
@@ -201,7 +201,7 @@ public class DigitsGameCanvas implements BlockAnimator {
       return;
     }
     
-    int gameAction = canvas.getGameAction(i);
+    int gameAction = canvas.getGameAction(keyCode);
     
     int prevCursorPositionX = cursorPositionX;
     int prevCursorPositionY = cursorPositionY;
@@ -267,14 +267,14 @@ public class DigitsGameCanvas implements BlockAnimator {
       }
     }  
     
-    if (i == '7') {
+    if (keyCode == '7') {
       // The column is taken from the arrow position when the cursor is on the arrows row,
       // otherwise from the grid column.
       game.tryShiftColumn((cursorPositionY == DigitsGame.Y ? cursorPositionX / 2 : cursorPositionX), DigitsGame.DIR_LEFT);
       drawMap(backgroundG);
       canvas.repaint(dsp.mapshiftx, dsp.mapshifty,
           DigitsGame.X*dsp.cellWidth, DigitsGame.Y*dsp.cellHeight + dsp.arrowHeight + 1);
-    } else if (i == '9') {
+    } else if (keyCode == '9') {
       game.tryShiftColumn((cursorPositionY == DigitsGame.Y ? cursorPositionX / 2 : cursorPositionX), DigitsGame.DIR_RIGHT);
       drawMap(backgroundG);
       canvas.repaint(dsp.mapshiftx, dsp.mapshifty,
@@ -410,7 +410,7 @@ public class DigitsGameCanvas implements BlockAnimator {
     
     // This compares the raw key code, not the game action, and undo also resyncs the displayed
     // score.
-    if (i == Canvas.KEY_POUND && game.canUndo)
+    if (keyCode == Canvas.KEY_POUND && game.canUndo)
     {
         game.doUndo();
         displayableScore = game.score;
