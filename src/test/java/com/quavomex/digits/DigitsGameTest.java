@@ -27,7 +27,7 @@ public class DigitsGameTest {
 	});
 
 	void load(boolean[][] walls, int[][] rows) {
-		int[][] map = JobsTest.board(rows);
+		int[][] map = DigitsMidletTest.board(rows);
 		for (int i = 0; walls != null && i < 8; i++) {
 			for (int j = 0; j < 8; j++) {
 				map[i][j] = walls[i][j] ? -1 : map[i][j];
@@ -39,7 +39,7 @@ public class DigitsGameTest {
 	int[] values() {
 		int[] n = new int[6];
 		for (int v = 1; v <= 5; v++) {
-			n[v] = JobsTest.count(game.map, v);
+			n[v] = DigitsMidletTest.count(game.map, v);
 		}
 		return n;
 	}
@@ -73,7 +73,7 @@ public class DigitsGameTest {
 	@Test
 	public void burningScoresLengthSquaredAndUndoRestoresIt() {
 		load(null, new int[][] { { 1, 2, 3, 4, 0, 0, 0, 0 } });
-		int[][] before = JobsTest.copy(game.map);
+		int[][] before = DigitsMidletTest.copy(game.map);
 		game.tryToSelect(0, 7);
 		assertFalse(game.tryToBurn());
 		game.tryToSelect(1, 7);
@@ -98,7 +98,7 @@ public class DigitsGameTest {
 		game.init(DigitsGame.GM_MEDIUM, null, 5);
 		assertArrayEquals(new int[] { 0, 13, 17, 17, 13, 4 }, values());
 		assertTrue(game.isAutoShiftEnabled);
-		int[][] first = JobsTest.copy(game.map);
+		int[][] first = DigitsMidletTest.copy(game.map);
 		game.init(DigitsGame.GM_MEDIUM, null, 5);
 		assertArrayEquals(first, game.map);
 		game.init(DigitsGame.GM_MEDIUM, null, 6);

@@ -23,9 +23,9 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * One test a job of the game, each on the real MIDlet in MicroEmulator.
+ * What a player does with the game, each on the real MIDlet in MicroEmulator.
  */
-public class JobsTest {
+public class DigitsMidletTest {
 
 	static final String[] MENU = { "New game", "Level", "Field map", "Deal", "Hall of fame",
 			"Instructions", "About" };
